@@ -21,6 +21,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
@@ -38,6 +39,11 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
+    /**
+     * The clock time that drawing a frame takes. Robolectric's 15 ms would hold up each 10 ms tick
+     * of the game's timers that moves a view; 1 ms keeps their pace.
+     */
+    static final Duration FRAME = Duration.ofMillis(1);
 
     public static void main(String[] args) {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
@@ -50,6 +56,7 @@ public class Launcher {
 
     @Test
     public void run() throws Exception {
+        ShadowChoreographer.setFrameDelay(FRAME);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -27,6 +28,7 @@ public class MainActivityTest {
 
     @Before
     public void launch() {
+        ShadowChoreographer.setFrameDelay(Launcher.FRAME);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -55,12 +57,8 @@ public class MainActivityTest {
 
     private void assertRounds(int rounds) {
         assertEquals(rounds, activity.ammo);
-        assertEquals(getDrawableId(rounds), image(activity.bullet));
-    }
-
-    private static int getDrawableId(int rounds) {
-        return new int[] {0, R.drawable.bullet_1, R.drawable.bullet_2, R.drawable.bullet_3,
-                R.drawable.bullet_4, R.drawable.bullet_5, R.drawable.bullet_6}[rounds];
+        assertEquals(activity.getResources().getIdentifier("bullet_" + rounds, "drawable", activity.getPackageName()),
+                image(activity.bullet));
     }
 
     @Test
@@ -154,10 +152,7 @@ public class MainActivityTest {
         assertRounds(6);
         assertEquals(R.drawable.glass_damaged, image(activity.bottle));
         assertEquals(5, activity.bottle_speed, 0);
-        idleFor(600);
-        assertEquals(R.drawable.glass, image(activity.bottle));
-        assertEquals(activity.isUpBottle ? activity.bottle.getHeight() : activity.mScreenHeight * 4 / 5,
-                activity.bottle.getY(), 0.01);
+        assertBottleBackWhole();
 
         activity.isUpBottle = false;
         activity.gun.setRotation(300);
@@ -165,6 +160,16 @@ public class MainActivityTest {
         Launcher.tap(activity);
         assertEquals("Score : 2", activity.scoreText.getText().toString());
         assertRounds(6);
+        assertBottleBackWhole();
+    }
+
+    /** After its fade the bottle is whole, in its row, and has come whole steps from left of the edge. */
+    private void assertBottleBackWhole() {
+        idleFor(600);
+        assertEquals(R.drawable.glass, image(activity.bottle));
+        assertEquals(0, (activity.bottle.getX() + activity.bottle.getWidth()) % activity.bottle_speed, 0);
+        assertEquals(activity.isUpBottle ? activity.bottle.getHeight() : activity.mScreenHeight * 4 / 5,
+                activity.bottle.getY(), 0.01);
     }
 
     @Test
