@@ -100,7 +100,6 @@ public class MainActivity extends AppCompatActivity {
                         effect_view.setVisibility(View.INVISIBLE);
                         // Six rounds at the start, matching ammo=6 below.
                         bullet.setBackgroundDrawable(getResources().getDrawable(R.drawable.bullet_6));
-                        isGameStarted=true; //флаг при тру
                         // Every value a previous round changed is reset here before the new round
                         // starts.
                         bottle_speed=4.0f;
@@ -180,6 +179,7 @@ public class MainActivity extends AppCompatActivity {
                         gameEnd(); //конец игры
                     }
                 };
+                isGameStarted=true; //флаг при тру
                timer.start(); //старт таймера
             }
         }.start(); //старт таймера расстановки
@@ -241,6 +241,8 @@ public class MainActivity extends AppCompatActivity {
             ammo--;
             // The main tick is paused so the gun and bottle stop moving while the shot spin plays.
             timer.cancel();
+            // Set again by this shot's spin once it restarts the main timer.
+            timerStart=false;
             shot();
             gun.setBackgroundDrawable(getResources().getDrawable(R.drawable.gun_fire)); //установка картинки выстрела пушки
             // Only counts 1 to 6 have images; at 0 the bullet image is left as it was.
@@ -264,6 +266,12 @@ public class MainActivity extends AppCompatActivity {
                 case 6:
                     bullet.setBackgroundDrawable(getResources().getDrawable(R.drawable.bullet_6));
                     break;
+            }
+            // The previous spin runs on after it hands over to the main timer; it stops here, as only
+            // one spin runs at a time.
+            if(timer_shot_animation!=null)
+            {
+                timer_shot_animation.cancel();
             }
             timer_shot_animation = new CountDownTimer(500, 10) {
 
@@ -330,19 +338,19 @@ public class MainActivity extends AppCompatActivity {
             {
                 bottleCrush();
             }
-            if(gun.getRotation()>40 && gun.getRotation()<80 && bottle.getX()>0 && bottle.getX()+bottle.getWidth()<mScreenWidth/2.0f)
+            else if(gun.getRotation()>40 && gun.getRotation()<80 && bottle.getX()>0 && bottle.getX()+bottle.getWidth()<mScreenWidth/2.0f)
             {
                 bottleCrush();
             }
-            if(gun.getRotation()>70 && gun.getRotation()<91 && bottle.getX()>bottle.getWidth() && bottle.getX()<mScreenWidth/2.0f)
+            else if(gun.getRotation()>70 && gun.getRotation()<91 && bottle.getX()>bottle.getWidth() && bottle.getX()<mScreenWidth/2.0f)
             {
                 bottleCrush();
             }
-            if(gun.getRotation()>90 && gun.getRotation()<120 && bottle.getX()+bottle.getWidth()>mScreenWidth/2.0f && bottle.getX()+bottle.getWidth()<mScreenWidth-bottle.getWidth()/3.0f)
+            else if(gun.getRotation()>90 && gun.getRotation()<120 && bottle.getX()+bottle.getWidth()>mScreenWidth/2.0f && bottle.getX()+bottle.getWidth()<mScreenWidth-bottle.getWidth()/3.0f)
             {
                 bottleCrush();
             }
-            if(gun.getRotation()>119 && gun.getRotation()<135 && bottle.getX()>mScreenWidth/2.0f && bottle.getX()<mScreenWidth) //диапазон попадания пушки
+            else if(gun.getRotation()>119 && gun.getRotation()<135 && bottle.getX()>mScreenWidth/2.0f && bottle.getX()<mScreenWidth) //диапазон попадания пушки
             {
                 bottleCrush();
             }
@@ -355,19 +363,19 @@ public class MainActivity extends AppCompatActivity {
             {
                 bottleCrush();
             }
-            if(gun.getRotation()<307 && gun.getRotation()>290 && bottle.getX()>0 && bottle.getX()+bottle.getWidth()<mScreenWidth/2.0f)
+            else if(gun.getRotation()<307 && gun.getRotation()>290 && bottle.getX()>0 && bottle.getX()+bottle.getWidth()<mScreenWidth/2.0f)
             {
                 bottleCrush();
             }
-            if(gun.getRotation()<291 && gun.getRotation()>271 && bottle.getX()>bottle.getWidth() && bottle.getX()<mScreenWidth/2.0f)
+            else if(gun.getRotation()<291 && gun.getRotation()>271 && bottle.getX()>bottle.getWidth() && bottle.getX()<mScreenWidth/2.0f)
             {
                 bottleCrush();
             }
-            if(gun.getRotation()<272 && gun.getRotation()>240 && bottle.getX()+bottle.getWidth()>mScreenWidth/2.0f && bottle.getX()+bottle.getWidth()<mScreenWidth-bottle.getWidth()/3.0f)
+            else if(gun.getRotation()<272 && gun.getRotation()>240 && bottle.getX()+bottle.getWidth()>mScreenWidth/2.0f && bottle.getX()+bottle.getWidth()<mScreenWidth-bottle.getWidth()/3.0f)
             {
                 bottleCrush();
             }
-            if(gun.getRotation()<241 && gun.getRotation()>221 && bottle.getX()>mScreenWidth/2.0f && bottle.getX()<mScreenWidth)
+            else if(gun.getRotation()<241 && gun.getRotation()>221 && bottle.getX()>mScreenWidth/2.0f && bottle.getX()<mScreenWidth)
             {
                 bottleCrush();
             }
@@ -446,7 +454,12 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-
+        // Cleared at once, as in gameEnd, so touches are ignored while the frame fades out.
+        isGameStarted=false;
+        if(start_timer!=null)
+        {
+            start_timer.cancel();
+        }
         if(timer!=null)
         {
             timer.cancel();
@@ -454,6 +467,9 @@ public class MainActivity extends AppCompatActivity {
         if(timer_shot_animation!=null)
         {
             timer_shot_animation.cancel();
+            // The cancelled spin's onFinish does not run, so the gun is made ready here.
+            gun.setBackgroundDrawable(getResources().getDrawable(R.drawable.gun));
+            isgunAction=false;
         }
         Animation anim= AnimationUtils.loadAnimation(getApplicationContext(),R.anim.alpha); //Анимация применения фрейма
         frameLayout.startAnimation(anim);
@@ -465,8 +481,6 @@ public class MainActivity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 linearLayout.setVisibility(View.VISIBLE);
                 frameLayout.setVisibility(View.GONE);
-                // Here the game flag is cleared only when the fade ends, unlike in gameEnd.
-                isGameStarted=false;
             }
 
             @Override

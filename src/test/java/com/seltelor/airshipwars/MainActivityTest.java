@@ -2,6 +2,7 @@ package com.seltelor.airshipwars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,9 +37,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private void play() {
+    /** Clicks Play and lets the menu fade out, up to the moment the game frame shows. */
+    private void showGame() {
         activity.findViewById(R.id.play_button).performClick();
-        idleFor(1000);
+        while (activity.frameLayout.getVisibility() != View.VISIBLE) {
+            idleFor(10);
+        }
+    }
+
+    private void play() {
+        showGame();
+        idleFor(500);
     }
 
     private static int image(View view) {
@@ -92,7 +101,9 @@ public class MainActivityTest {
 
     @Test
     public void playShowsGameAndEachTickTurnsGunAndMovesBottle() {
-        play();
+        showGame();
+        Launcher.tap(activity); // while the gun and bottle are placed
+        idleFor(500);
         assertEquals(View.GONE, activity.linearLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.frameLayout.getVisibility());
         assertEquals("Score : 0", activity.scoreText.getText().toString());
@@ -140,6 +151,14 @@ public class MainActivityTest {
         idleFor(600);
         assertEquals(R.drawable.gun, image(activity.gun));
         assertEquals("Score : 0", activity.scoreText.getText().toString());
+
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(15)); // a slow device: the next spin gets fewer ticks
+        missNext();
+        Launcher.tap(activity);
+        idleFor(600);
+        float turn = activity.gun.getRotation();
+        idleFor(100);
+        assertNotEquals(turn, activity.gun.getRotation(), 0);
     }
 
     @Test
@@ -204,8 +223,28 @@ public class MainActivityTest {
 
     @Test
     public void backDuringGameStopsTimersAndReturnsToMenu() {
+        showGame();
+        Launcher.back(activity); // while the gun and bottle are placed
+        assertGameStopped();
+
         play();
         Launcher.back(activity);
+        Launcher.tap(activity); // while the frame fades out
+        assertGameStopped();
+        play();
+        missNext();
+        Launcher.tap(activity);
+        idleFor(100);
+        Launcher.back(activity); // during the shot's spin
+        assertGameStopped();
+        play();
+        assertEquals(R.drawable.gun, image(activity.gun));
+        missNext();
+        Launcher.tap(activity);
+        assertRounds(5);
+    }
+
+    private void assertGameStopped() {
         idleFor(1000);
         assertMenu();
         assertFalse(activity.isFinishing());
