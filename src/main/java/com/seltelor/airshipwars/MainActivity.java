@@ -49,15 +49,15 @@ public class MainActivity extends AppCompatActivity {
 
         mScreenHeight=displayMetrics.heightPixels; //получает высоту в пикселях текушей Viewport
         mScreenWidth=displayMetrics.widthPixels; //получает ширину в пикселях текушей Viewport
-        startGame=(Button)findViewById(R.id.play_button); //прокинуть кнопку в наш обьект из ID
-        gun=(ImageView)findViewById(R.id.gun_view); //закинуть обьект пушки в наш ImageView
-        bullet=(ImageView)findViewById(R.id.bullet_view);
-        scoreText=(TextView)findViewById(R.id.score_view); //положиить текст счета в обьект сcoreText
-        effect_view=(ImageView)findViewById(R.id.effect_view);// объект эффекта
-        bottle=(ImageView)findViewById(R.id.bottle_view);
-        linearLayout=(LinearLayout)findViewById(R.id.linearLayout);
-        frameLayout=(FrameLayout)findViewById(R.id.frameLayout);
-        rulesButton = (Button) findViewById(R.id.rules_button);
+        startGame=findViewById(R.id.play_button); //прокинуть кнопку в наш обьект из ID
+        gun=findViewById(R.id.gun_view); //закинуть обьект пушки в наш ImageView
+        bullet=findViewById(R.id.bullet_view);
+        scoreText=findViewById(R.id.score_view); //положиить текст счета в обьект сcoreText
+        effect_view=findViewById(R.id.effect_view);// объект эффекта
+        bottle=findViewById(R.id.bottle_view);
+        linearLayout=findViewById(R.id.linearLayout);
+        frameLayout=findViewById(R.id.frameLayout);
+        rulesButton = findViewById(R.id.rules_button);
 
         rulesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
                 // A transparent window background lets the layout's own shape show around the
                 // dialog.
                 rulesDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                rulesOkButton = (Button) rulesDialog.findViewById(R.id.startGameButton); //кнопка закрытия окна правил
+                rulesOkButton = rulesDialog.findViewById(R.id.startGameButton); //кнопка закрытия окна правил
                 rulesOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
